@@ -1,0 +1,6 @@
+package com.ixtazo.twpublishing.api;
+
+public enum TWHorsSerieValidationEnum {
+    NONE,
+    BOTH
+}
