@@ -22,6 +22,9 @@ public class ContentPackageHelper {
     static synchronized SQLiteDatabase database(Context context) {
         // One database per application: a new application (a new process, or a new test) opens its own.
         if (sDatabaseContext != context.getApplicationContext()) {
+            if (sDatabase != null) {
+                sDatabase.close();
+            }
             sDatabaseContext = context.getApplicationContext();
             sDatabase = new SQLiteOpenHelper(sDatabaseContext, "twpublishing.db", null, 1) {
                 @Override
