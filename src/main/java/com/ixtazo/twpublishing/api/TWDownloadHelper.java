@@ -115,6 +115,7 @@ public class TWDownloadHelper {
      * Downloads to the file; a failed download leaves no file behind.
      */
     static void downloadFile(String url, File file) throws IOException {
+        file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             copy(url, out);
         } catch (IOException e) {

@@ -22,8 +22,6 @@ public class TWDownloadFileManager {
     }
 
     public static File getDownloadFile(Context context, String relativePath) {
-        File file = new File(context.getFilesDir(), relativePath);
-        file.getParentFile().mkdirs();
-        return file;
+        return new File(context.getFilesDir(), relativePath);
     }
 }
