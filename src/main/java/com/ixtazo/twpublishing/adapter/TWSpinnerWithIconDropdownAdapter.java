@@ -59,7 +59,7 @@ public class TWSpinnerWithIconDropdownAdapter extends ArrayAdapter<TWSpinnerMenu
             twSpinnerHolder.menuText.setTextAppearance(getContext(), R.style.SectionPhoneTextviewStyle);
             twSpinnerHolder.menuText.setTypeface(tfUnselected, Typeface.ITALIC);
             if (TWAppManager.showItalicMoreCategoryInTopNav(getContext())) {
-                twSpinnerHolder.menuText.setTypeface(tfUnselected);
+                twSpinnerHolder.menuText.setTypeface(tfUnselected, Typeface.ITALIC);
             } else {
                 twSpinnerHolder.menuText.setTypeface(tfUnselected, Typeface.NORMAL);
             }
@@ -101,7 +101,7 @@ public class TWSpinnerWithIconDropdownAdapter extends ArrayAdapter<TWSpinnerMenu
             twSpinnerHolder.menuText.setTextAppearance(getContext(), R.style.SectionTextviewStyle);
             twSpinnerHolder.menuText.setTypeface(tfUnselected, Typeface.ITALIC);
             if (TWAppManager.showItalicMoreCategoryInTopNav(getContext())) {
-                twSpinnerHolder.menuText.setTypeface(tfUnselected);
+                twSpinnerHolder.menuText.setTypeface(tfUnselected, Typeface.ITALIC);
             } else {
                 twSpinnerHolder.menuText.setTypeface(tfUnselected, Typeface.NORMAL);
             }

@@ -274,6 +274,13 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The manager outlives this fragment: it hears of the kiosque again from onResume.
+        TWKiosqueManager.getInstance(getLifecycleActivity()).setKisoqueChangeListener(null);
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // A new configuration can change the container size, so the cover is reloaded at the new
@@ -429,13 +436,19 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
                                             @Override
                                             public void onDownloadFailed(TWApiException exception) {
                                                 Log.e(TAG, exception.getMessage());
+                                                if (getLifecycleActivity() != null) {
+                                                    Toast.makeText(getContext(), "An issue occurred while opening the publication", Toast.LENGTH_SHORT).show();
+                                                }
                                             }
 
                                             @Override
                                             public void onDownloadCompleted() {
                                                 // Look the publication up again after the download;
-                                                // the fragment may have lost its activity meanwhile,
-                                                // so both are checked before opening.
+                                                // a fragment that has lost its activity meanwhile
+                                                // opens nothing.
+                                                if (getLifecycleActivity() == null) {
+                                                    return;
+                                                }
                                                 final ContentPackagePublication cpPublication = PublicationHelper.publicationForPublicationId(publication.publicationId, getLifecycleActivity());
                                                 if (cpPublication != null && getLifecycleActivity() != null) {
                                                     ((SideMenuMainActivity) getLifecycleActivity()).onOpenSupplementClicked(cpPublication, true);

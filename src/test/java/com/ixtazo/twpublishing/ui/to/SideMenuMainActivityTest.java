@@ -125,6 +125,16 @@ public class SideMenuMainActivityTest {
     }
 
     @Test
+    public void aSupplementListArrivingAfterItsCoverIsReplacedOpensNothing() throws Exception {
+        start("stubs/api");
+        row().getChildAt(3).performClick();
+        row().getChildAt(2).performClick();
+        ApiFiles.await(() -> PublicationHelper.publicationForPublicationId(12, mActivity) != null);
+        ApiFiles.await(() -> text(R.id.txtCoverBarText).endsWith("14, 2026"));
+        assertNull(shadowOf(mActivity).peekNextStartedActivity());
+    }
+
+    @Test
     public void tappingACoverDuringADownloadOnlyShowsTheToast() throws Exception {
         start("stubs/api");
         ((TWApplication) mActivity.getApplication()).setDownloading(true);
