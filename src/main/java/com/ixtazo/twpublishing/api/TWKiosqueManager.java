@@ -46,14 +46,14 @@ public class TWKiosqueManager {
         return sInstance;
     }
 
-    public void setKisoqueChangeListener(KiosqueChangeListener listener) {
+    public void setKiosqueChangeListener(KiosqueChangeListener listener) {
         mListener = listener;
     }
 
     /**
      * The publications of the last successful refresh, or null before the first.
      */
-    public ArrayList<TWKiosquePublication> getKiosquePublicaitons() {
+    public ArrayList<TWKiosquePublication> getKiosquePublications() {
         return mKiosquePublications;
     }
 

@@ -64,7 +64,7 @@ public class ContentPackageHelper {
                 + " ORDER BY publication_date DESC LIMIT 1", null));
     }
 
-    public static String getFormattedPubicationDate(Context context, Date date, boolean withWeekday) {
+    public static String getFormattedPublicationDate(Context context, Date date, boolean withWeekday) {
         return DateFormat.getDateInstance(withWeekday ? DateFormat.FULL : DateFormat.LONG).format(date);
     }
 

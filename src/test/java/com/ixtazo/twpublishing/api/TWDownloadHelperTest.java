@@ -50,11 +50,11 @@ public class TWDownloadHelperTest {
         ApiFiles.use("stubs/api");
         TWKiosqueManager kiosqueManager = TWKiosqueManager.getInstance(mContext);
         kiosqueManager.refreshKiosquePublications();
-        ApiFiles.await(() -> kiosqueManager.getKiosquePublicaitons() != null);
+        ApiFiles.await(() -> kiosqueManager.getKiosquePublications() != null);
 
-        assertEquals(6, kiosqueManager.getKiosquePublicaitons().size());
+        assertEquals(6, kiosqueManager.getKiosquePublications().size());
         assertEquals("TWKiosquePublication{publicationId=22, contentPackageId=102, thumbnailPublicationPageId=1022, publicationType=supplement}",
-                kiosqueManager.getKiosquePublicaitons().get(5).toString());
+                kiosqueManager.getKiosquePublications().get(5).toString());
         assertEquals("Extra", ContentPackageHelper.contentPackageForContentPackageId(102, mContext).getContentPackageFormat());
         assertEquals(103, ContentPackageHelper.newestContentPackage(mContext).getContentPackageId());
         assertEquals(new File("stubs/api/covers/101_1011.png").length(),

@@ -40,7 +40,7 @@ public class SideMenuMainActivity extends Activity implements TWAbstractCoverFra
         }
         mStartProgressBar.setVisibility(View.VISIBLE);
         TWKiosqueManager kiosqueManager = TWKiosqueManager.getInstance(this);
-        kiosqueManager.setKisoqueChangeListener(new TWKiosqueManager.KiosqueChangeListener() {
+        kiosqueManager.setKiosqueChangeListener(new TWKiosqueManager.KiosqueChangeListener() {
             @Override
             public void onKiosqueUpdateStarted() {
             }

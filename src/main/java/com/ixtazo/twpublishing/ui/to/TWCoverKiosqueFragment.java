@@ -56,7 +56,7 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
     private static final String TAG = "TWCoverKiosqueFragment";
     private ImageView mImgCover;
     private RelativeLayout mImgCoverParent;
-    private RelativeLayout mReaderHarBar;
+    private RelativeLayout mReaderHeaderBar;
     private RelativeLayout mLayoutCoverBottomButtons;
     private RelativeLayout mCoverLayout;
     private TextView txtDownloadProgress;
@@ -155,19 +155,19 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
         // Only the phone mode writes the date into the main publication name view.
         if (TWAppManager.showDateOnKiosqueTitle(getContext())) {
             ContentPackage cp = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity());
-            final String pDate = ContentPackageHelper.getFormattedPubicationDate(getLifecycleActivity(), cp.getContentPackagePublicationDate(), false);
+            final String pDate = ContentPackageHelper.getFormattedPublicationDate(getLifecycleActivity(), cp.getContentPackagePublicationDate(), false);
 
             txtCoverBarText.setText(pDate);
             Typeface tf = Typefaces.get(getLifecycleActivity(), getResources().getString(R.string.default_font));
             txtCoverBarText.setTypeface(tf);
         } else if (TWAppManager.tabletCoverShowHeaderText(getLifecycleActivity()) && TWUtils.isTablet(getLifecycleActivity())) {
             ContentPackage cp = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity());
-            final String pDate = ContentPackageHelper.getFormattedPubicationDate(getLifecycleActivity(), cp.getContentPackagePublicationDate(), false);
+            final String pDate = ContentPackageHelper.getFormattedPublicationDate(getLifecycleActivity(), cp.getContentPackagePublicationDate(), false);
             txtCoverBarText.setText(TWPreferencesHelper.getRegioName(getLifecycleActivity()) + " - " + pDate);
 
         } else if (TWAppManager.phoneCoverShowHeaderText(getLifecycleActivity())) {
             ContentPackage cp = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity());
-            final String pDate = ContentPackageHelper.getFormattedPubicationDate(getLifecycleActivity(), cp.getContentPackagePublicationDate(), false);
+            final String pDate = ContentPackageHelper.getFormattedPublicationDate(getLifecycleActivity(), cp.getContentPackagePublicationDate(), false);
             if (TWAppManager.kiosqueShowCpNameCpDate(getLifecycleActivity())) {
                 txtCoverBarText.setText(cp.getContentPackageName() + " - " + pDate);
             } else {
@@ -199,7 +199,7 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
         RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.layout_nextgen_cover_kiosque, null);
         mImgCover = rootView.findViewById(R.id.imgCover);
         mImgCoverParent = rootView.findViewById(R.id.imgCoverParent);
-        mReaderHarBar = rootView.findViewById(R.id.readerHeaderBar);
+        mReaderHeaderBar = rootView.findViewById(R.id.readerHeaderBar);
         mLayoutCoverBottomButtons = rootView.findViewById(R.id.layoutCoverBottom);
         mCoverLayout = rootView.findViewById(R.id.coverLayout);
         txtDownloadProgress = rootView.findViewById(R.id.txtDownloadProgress);
@@ -235,7 +235,7 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
         ReaderAnalytics.getInstance().sendNMOOpenKiosqueEvent();
         txtKiosqueMainPublicationName = rootView.findViewById(R.id.txtKiosqueMainPublicationName);
         mKiosqueUpdateProgressBar = rootView.findViewById(R.id.kisosqueUpdateProgressBar);
-        mReaderHarBar.setVisibility(View.VISIBLE);
+        mReaderHeaderBar.setVisibility(View.VISIBLE);
         mHorizontalScrollView = rootView.findViewById(R.id.horizontalKiosqueScrollView);
 
         return rootView;
@@ -249,7 +249,7 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
 
         // Register the listener before asking for a refresh so that no update callback is missed.
         // The cached kiosque is drawn first so the row is not empty while the refresh runs.
-        TWKiosqueManager.getInstance(getLifecycleActivity()).setKisoqueChangeListener(new TWKiosqueManager.KiosqueChangeListener() {
+        TWKiosqueManager.getInstance(getLifecycleActivity()).setKiosqueChangeListener(new TWKiosqueManager.KiosqueChangeListener() {
             @Override
             public void onKiosqueUpdateStarted() {
                 showKiosqueUpdateProgressbar(true);
@@ -257,7 +257,7 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
 
             @Override
             public void onKiosqueUpdated() {
-                Log.d(TAG,"kiosquePublications: " + TWKiosqueManager.getInstance(getLifecycleActivity()).getKiosquePublicaitons().size());
+                Log.d(TAG,"kiosquePublications: " + TWKiosqueManager.getInstance(getLifecycleActivity()).getKiosquePublications().size());
                 updateKiosque();
                 showKiosqueUpdateProgressbar(false);
 
@@ -277,7 +277,7 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
     public void onPause() {
         super.onPause();
         // The manager outlives this fragment: it hears of the kiosque again from onResume.
-        TWKiosqueManager.getInstance(getLifecycleActivity()).setKisoqueChangeListener(null);
+        TWKiosqueManager.getInstance(getLifecycleActivity()).setKiosqueChangeListener(null);
     }
 
     @Override
@@ -335,15 +335,15 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
             return;
         }
 
-        ArrayList<TWKiosquePublication> kiosquePublicaitons = TWKiosqueManager.getInstance(getLifecycleActivity()).getKiosquePublicaitons();
+        ArrayList<TWKiosquePublication> kiosquePublications = TWKiosqueManager.getInstance(getLifecycleActivity()).getKiosquePublications();
 
         /**
          * optimization: if the kiosque did not change, only refresh the badges and return.
          * A kiosque coming in a different order is rebuilt.
          */
-        if(kiosquePublicaitons != null && kiosquePublicaitons.size() > 0 && mHorizontalScrollView.getChildCount() > 0 && kiosquePublicaitons.size() == ((ViewGroup)mHorizontalScrollView.getChildAt(0)).getChildCount()) {
+        if(kiosquePublications != null && kiosquePublications.size() > 0 && mHorizontalScrollView.getChildCount() > 0 && kiosquePublications.size() == ((ViewGroup)mHorizontalScrollView.getChildAt(0)).getChildCount()) {
             List<String> sourceKioskList = new ArrayList<>();
-            for(TWKiosquePublication publication : kiosquePublicaitons) {
+            for(TWKiosquePublication publication : kiosquePublications) {
                 sourceKioskList.add(publication.toString());
             }
 
@@ -379,13 +379,13 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
         mHorizontalScrollView.removeAllViews();
         mHorizontalScrollView.setVisibility(View.GONE);
 
-        if (kiosquePublicaitons != null) {
+        if (kiosquePublications != null) {
             // A HorizontalScrollView holds a single child, so all covers go into one row. The fast
             // path reads that row back as child 0.
             LinearLayout lLayout = new LinearLayout(getLifecycleActivity());
             lLayout.setOrientation(LinearLayout.HORIZONTAL);
             lLayout.setGravity(Gravity.BOTTOM);
-            for (final TWKiosquePublication publication : kiosquePublicaitons) {
+            for (final TWKiosquePublication publication : kiosquePublications) {
                 final ContentPackage cp = ContentPackageHelper.contentPackageForContentPackageId(publication.contentPackageId, getLifecycleActivity());
                 final ContentPackagePublication cpPublication = PublicationHelper.publicationForPublicationId(publication.publicationId, getLifecycleActivity());
                 SideMenuCoverView view = new SideMenuCoverView(getLifecycleActivity());

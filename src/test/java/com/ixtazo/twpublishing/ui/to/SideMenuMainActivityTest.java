@@ -89,7 +89,7 @@ public class SideMenuMainActivityTest {
     @Test
     public void theRowShowsEachPublicationAndOnlyRefreshesItsBadgesWhenUnchanged() throws Exception {
         start("stubs/api");
-        assertEquals(TWKiosqueManager.getInstance(mActivity).getKiosquePublicaitons().get(3).toString(), row().getChildAt(3).getTag().toString());
+        assertEquals(TWKiosqueManager.getInstance(mActivity).getKiosquePublications().get(3).toString(), row().getChildAt(3).getTag().toString());
         assertTrue(badge(2));
         View mainCover = row().getChildAt(2);
         PublicationHelper.storePublication(mActivity, 11, 101, "main");
