@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -129,8 +130,12 @@ public class SideMenuMainActivityTest {
         start("stubs/api");
         row().getChildAt(3).performClick();
         row().getChildAt(2).performClick();
+        // The cover is replaced before the main thread can hear that the list arrived.
+        mActivity.getFragmentManager().executePendingTransactions();
         ApiFiles.await(() -> PublicationHelper.publicationForPublicationId(12, mActivity) != null);
-        ApiFiles.await(() -> text(R.id.txtCoverBarText).endsWith("14, 2026"));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(R.id.txtCoverBarText).endsWith("14, 2026"));
         assertNull(shadowOf(mActivity).peekNextStartedActivity());
     }
 
