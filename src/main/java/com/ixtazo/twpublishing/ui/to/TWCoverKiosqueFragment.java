@@ -347,20 +347,20 @@ public class TWCoverKiosqueFragment extends TWAbstractCoverFragment {
                 sourceKioskList.add(publication.toString());
             }
 
-            List<String> PublicationViewList = new ArrayList<>();
+            List<String> publicationViewList = new ArrayList<>();
             for(int i = 0; i < ((ViewGroup)mHorizontalScrollView.getChildAt(0)).getChildCount(); i++) {
                 SideMenuCoverView view = (SideMenuCoverView)((ViewGroup)mHorizontalScrollView.getChildAt(0)).getChildAt(i);
                 if(view.getTag() != null) {
                     TWKiosquePublication pub = (TWKiosquePublication)view.getTag();
                     ContentPackagePublication packagePublication = PublicationHelper.publicationForPublicationId(pub.publicationId, getLifecycleActivity());
                     view.initBadge(!(packagePublication != null && (packagePublication.getDownloaded() || packagePublication.getRead())));
-                    PublicationViewList.add(pub.toString());
+                    publicationViewList.add(pub.toString());
                 }
             }
             // List.equals depends on order, so the same publications in a new order fail here and
             // fall through to a full rebuild. A cover with no tag adds no entry, so the lists
             // differ in size and the row is rebuilt.
-            if(sourceKioskList.equals(PublicationViewList)) {
+            if(sourceKioskList.equals(publicationViewList)) {
                 return;
             }
         }
