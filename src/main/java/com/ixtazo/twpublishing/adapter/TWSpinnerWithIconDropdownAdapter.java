@@ -79,7 +79,7 @@ public class TWSpinnerWithIconDropdownAdapter extends ArrayAdapter<TWSpinnerMenu
             // The icon is only ever made visible here, so with a single item it keeps the
             // visibility set in the layout.
             if (mMenuItems.size() > 1) {
-                ImageView icon = (ImageView) convertView.findViewById(R.id.imageView3);
+                ImageView icon = convertView.findViewById(R.id.imageView3);
                 if (icon != null) {
                     icon.setVisibility(View.VISIBLE);
                 }
@@ -134,7 +134,7 @@ public class TWSpinnerWithIconDropdownAdapter extends ArrayAdapter<TWSpinnerMenu
         TextView menuText;
 
         public TwSpinnerHolder(View baseView) {
-            menuText = (TextView) baseView.findViewById(R.id.text1);
+            menuText = baseView.findViewById(R.id.text1);
         }
     }
 }
